@@ -59,6 +59,16 @@ public class ConnectorExample {
 	}
 
 	/**
+	 * Creates the file's resource with the connector's factory in a resource set, and loads it.
+	 */
+	public static Resource load(Resource.Factory factory, File file) throws IOException {
+		Resource resource = factory.createResource(URI.createFileURI(file.getAbsolutePath()));
+		new ResourceSetImpl().getResources().add(resource);
+		resource.load(null);
+		return resource;
+	}
+
+	/**
 	 * Arguments: rsm|ea, the model file, then the useful profiles, if any.
 	 */
 	public static void main(String[] args) throws Exception {
@@ -70,9 +80,7 @@ public class ConnectorExample {
 		startRuntime(new File("target/workspace"));
 		try {
 			Resource.Factory factory = "rsm".equals(args[0]) ? new Uml20ExtensionPoint() : new EAResourceFactory();
-			Resource resource = factory.createResource(URI.createFileURI(new File(args[1]).getAbsolutePath()));
-			new ResourceSetImpl().getResources().add(resource);
-			resource.load(null);
+			Resource resource = load(factory, new File(args[1]));
 			List<String> usefulProfiles = Arrays.asList(args).subList(2, args.length);
 			UMLProfileResolver resolver = new UMLProfileResolver();
 			for (Iterator<EObject> it = resource.getAllContents(); it.hasNext();) {

@@ -14,9 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.uml2.uml.InformationFlow;
 import org.eclipse.uml2.uml.Model;
 import org.eclipse.uml2.uml.Package;
@@ -35,10 +33,7 @@ class EAResourceFactoryTest {
 	}
 
 	private static Resource load(File file) throws IOException {
-		Resource resource = new EAResourceFactory().createResource(URI.createFileURI(file.getAbsolutePath()));
-		new ResourceSetImpl().getResources().add(resource);
-		resource.load(null);
-		return resource;
+		return ConnectorExample.load(new EAResourceFactory(), file);
 	}
 
 	@Test

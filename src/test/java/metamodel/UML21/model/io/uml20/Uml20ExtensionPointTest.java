@@ -7,9 +7,7 @@ import example.ConnectorExample;
 
 import java.io.File;
 
-import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
-import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.uml2.uml.Model;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,9 +21,7 @@ class Uml20ExtensionPointTest {
 
 	@Test
 	void loadsUml2Model() throws Exception {
-		Resource resource = new Uml20ExtensionPoint().createResource(URI.createFileURI(new File("src/test/resources/shop.uml").getAbsolutePath()));
-		new ResourceSetImpl().getResources().add(resource);
-		resource.load(null);
+		Resource resource = ConnectorExample.load(new Uml20ExtensionPoint(), new File("src/test/resources/shop.uml"));
 		Model model = (Model) resource.getContents().get(0);
 		assertEquals("Shop", model.getName());
 		assertEquals("[session, entity]", model.getOwnedType("Cart").getKeywords().toString());
