@@ -152,19 +152,22 @@ public class EAResourceFactory extends UMLResourceFactoryImpl {
 					if (!auxProject.exists()) {
 						auxProject.create(description, null);
 					}
-					if (!auxProject.isOpen()) {
-						auxProject.open(null);
-					}
+				}
+				if (!auxProject.isOpen()) {
+					auxProject.open(null);
 				}
 				// The copy keeps the source file name, so model.xmi becomes
 				// AuxiliaryProject/model.xmi, replacing any earlier copy with that name.
 				IPath workspaceXmiFileCopy = auxProject.getLocation().append(xmiFile.getName());
 				File targetCopy = workspaceXmiFileCopy.toFile();
 				FileOutputStream fos = new FileOutputStream(targetCopy);
-				copyWithFix(xmiFile, fos);
-				// copyWithFix has already closed fos. A second close of a FileOutputStream has no
-				// effect.
-				fos.close();
+				try {
+					copyWithFix(xmiFile, fos);
+				} finally {
+					// copyWithFix closes fos when it succeeds. A second close of a FileOutputStream
+					// has no effect.
+					fos.close();
+				}
 				// Create the IFile
 				IFile ixmiFile = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(workspaceXmiFileCopy);
 
@@ -219,8 +222,8 @@ public class EAResourceFactory extends UMLResourceFactoryImpl {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
 				// Failures while deleting resources are not treated as conversion errors
-				if ((e.getTargetException() == null || e.getTargetException().getMessage().indexOf("while deleting resources") <= 0) 
-						&& (e.getCause() == null || e.getCause().getMessage().indexOf("while deleting resources") <= 0)) {
+				if ((e.getTargetException() == null || e.getTargetException().getMessage() == null || e.getTargetException().getMessage().indexOf("while deleting resources") <= 0) 
+						&& (e.getCause() == null || e.getCause().getMessage() == null || e.getCause().getMessage().indexOf("while deleting resources") <= 0)) {
 					// Otherwise the URI stays set and the converted file is loaded despite the
 					// exception.
 					umlConvertedUri = null;
@@ -294,18 +297,21 @@ public class EAResourceFactory extends UMLResourceFactoryImpl {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 
 		line = null;
-		while ((line = reader.readLine()) != null) {
-			// On such lines every occurrence of "source=" and "target=" is renamed, including
-			// inside longer attribute names.
-			if(line.indexOf("uml:InformationFlow") > 0){
-				line = line.replace("source=","informationSource=");	
-				line = line.replace("target=", "informationTarget=");
-			}
-			// Lines are rejoined with "\n" whatever the original line endings were, and the output
-			// always ends with a newline.
-			sb.append(line + "\n");
-		}  
-		reader.close();
+		try {
+			while ((line = reader.readLine()) != null) {
+				// On such lines every occurrence of "source=" and "target=" is renamed, including
+				// inside longer attribute names.
+				if(line.indexOf("uml:InformationFlow") > 0){
+					line = line.replace("source=","informationSource=");	
+					line = line.replace("target=", "informationTarget=");
+				}
+				// Lines are rejoined with "\n" whatever the original line endings were, and the output
+				// always ends with a newline.
+				sb.append(line + "\n");
+			}  
+		} finally {
+			reader.close();
+		}
 
 
 		// InputStream for the string
