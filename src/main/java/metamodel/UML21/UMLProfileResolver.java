@@ -2,7 +2,6 @@ package metamodel.UML21;
 
 import com.mia.modelProfiling.AdvancedProfileResolver;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.emf.common.util.EList;
@@ -30,14 +29,14 @@ public class UMLProfileResolver implements AdvancedProfileResolver {
 			EList<Stereotype> stereotypes = ((Element)object).getAppliedStereotypes();
 			if (!stereotypes.isEmpty()) {
 				// The first applied stereotype is used
-				result = ((Stereotype)stereotypes.get(0)).getName();
+				result = stereotypes.get(0).getName();
 			}
 			else {
 				// Keywords are read only when no stereotype is applied, so a stereotype always
 				// takes precedence over a keyword.
 				EList<String> keywords = ((Element)object).getKeywords();
 				if (!keywords.isEmpty()) {
-					result = (String)keywords.get(0);
+					result = keywords.get(0);
 				}
 			}
 		}
@@ -66,9 +65,9 @@ public class UMLProfileResolver implements AdvancedProfileResolver {
 			if (result == null){
 				List<String> keywords = ((Element)object).getKeywords();
 				if (!keywords.isEmpty()) {
-					for (String aString : keywords){
-						if (usefulProfiles.contains(aString)) {
-							result = aString;
+					for (String keyword : keywords){
+						if (usefulProfiles.contains(keyword)) {
+							result = keyword;
 							break;
 						}
 					}
