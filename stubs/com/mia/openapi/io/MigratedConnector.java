@@ -26,9 +26,9 @@ public interface MigratedConnector extends IExecutableExtension {
 
 	RefMetaModel getMetaModel();
 
-	void setMetaModel(RefMetaModel metamodelDefinition);
+	void setMetaModel(RefMetaModel metaModel);
 
 	MetamodelDefinition getMetamodelDefinition();
 
-	void setMetamodelDefinition(MetamodelDefinition metamodelDefinitionParameter);
+	void setMetamodelDefinition(MetamodelDefinition metamodelDefinition);
 }

@@ -33,9 +33,7 @@ public class Uml20ExtensionPoint extends UMLResourceFactoryImpl implements
 	 */
 	public Resource createResource(URI uri) {
 		// Resources come from the UML22 factory rather than from the inherited UML factory.
-		Resource result = null;
-		result = delegateFactory.createResource(uri);
-		return result;
+		return delegateFactory.createResource(uri);
 	}
 
 	/**
@@ -80,7 +78,7 @@ public class Uml20ExtensionPoint extends UMLResourceFactoryImpl implements
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setMetaModel(RefMetaModel metamodelDefinition) {
+	public void setMetaModel(RefMetaModel metaModel) {
 	}
 
 	/**
@@ -93,7 +91,7 @@ public class Uml20ExtensionPoint extends UMLResourceFactoryImpl implements
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setMetamodelDefinition(MetamodelDefinition metamodelDefinitionParameter) {	
+	public void setMetamodelDefinition(MetamodelDefinition metamodelDefinition) {	
 	}
 
 	/**
