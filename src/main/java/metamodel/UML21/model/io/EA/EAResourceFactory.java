@@ -139,9 +139,9 @@ public class EAResourceFactory extends UMLResourceFactoryImpl {
 			try {
 				// Instantiate the Acceleo EA loader by reflexivity. If the plugin fr.obeo.acceleo.bridge
 				// is not available, the exceptions are caught and reported as a conversion error.
-				Class DefaultUml20EAXmiLoaderClass = Class.forName("fr.obeo.acceleo.bridge.spec.uml20EA.DefaultUml20EAXmiLoader");
-				Constructor constructor = DefaultUml20EAXmiLoaderClass.getConstructor();
-				Object EAConverter = constructor.newInstance();
+				Class eaConverterClass = Class.forName("fr.obeo.acceleo.bridge.spec.uml20EA.DefaultUml20EAXmiLoader");
+				Constructor constructor = eaConverterClass.getConstructor();
+				Object eaConverter = constructor.newInstance();
 
 				File xmiFile = new File(uri.toFileString());
 				// The converter works on workspace files, so the input is copied into an auxiliary
@@ -175,15 +175,15 @@ public class EAResourceFactory extends UMLResourceFactoryImpl {
 				// .../AuxiliaryProject/model.uml and the workspace path
 				// /AuxiliaryProject/model.uml. convert writes to the workspace path, while the
 				// resource is created from the absolute file URI.
-				IPath targetUmlWorkspaceIPath = workspaceXmiFileCopy.removeFileExtension().addFileExtension("uml");
-				String targetUmlAbsolutePath = targetUmlWorkspaceIPath.toString();
-				String targetUmlWorkspacePath = "/" + AUX_PROJECT + "/" + targetUmlWorkspaceIPath.toFile().getName();
+				IPath targetUmlAbsoluteIPath = workspaceXmiFileCopy.removeFileExtension().addFileExtension("uml");
+				String targetUmlAbsolutePath = targetUmlAbsoluteIPath.toString();
+				String targetUmlWorkspacePath = "/" + AUX_PROJECT + "/" + targetUmlAbsoluteIPath.toFile().getName();
 				umlConvertedUri = URI.createFileURI(targetUmlAbsolutePath);
 
 				// UML conversion.
-				Method aMethod = DefaultUml20EAXmiLoaderClass.getMethod(
+				Method convertMethod = eaConverterClass.getMethod(
 						"convert", new Class[] {IFile.class, String.class, IProgressMonitor.class});
-				aMethod.invoke(EAConverter, new Object[] {ixmiFile, targetUmlWorkspacePath, null});
+				convertMethod.invoke(eaConverter, new Object[] {ixmiFile, targetUmlWorkspacePath, null});
 			} catch (CoreException e) {
 				// Every failure branch resets the URI to null, which EAResource.load treats as a
 				// failed conversion.
@@ -238,8 +238,7 @@ public class EAResourceFactory extends UMLResourceFactoryImpl {
 		} else {
 			umlConvertedUri = uri;
 		}
-		Resource result = super.createResource(umlConvertedUri);
-		return result;
+		return super.createResource(umlConvertedUri);
 	}
 
 	/**
@@ -296,7 +295,6 @@ public class EAResourceFactory extends UMLResourceFactoryImpl {
 		fis = new FileInputStream(source);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 
-		line = null;
 		try {
 			while ((line = reader.readLine()) != null) {
 				// On such lines every occurrence of "source=" and "target=" is renamed, including
